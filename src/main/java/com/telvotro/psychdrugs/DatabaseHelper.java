@@ -22,7 +22,7 @@ import java.util.List;
 public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	private static final String DB_NAME = "mydb2";
-	private static final String DB_PATH = "/data/data/com.telvotro.psychdrugs/databases/";
+	private final String DB_PATH;
 
     /**
      * Filled by loadContents and handed out as the same list by getContents; each call to
@@ -36,6 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
     @Override
