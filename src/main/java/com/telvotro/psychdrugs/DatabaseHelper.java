@@ -186,7 +186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // Indexes 3, 4, 5 and 9 are Class, Indication, DosageForms and SideEffects, as set by
             // the SELECT.
-            String [] contents = rawString.split("---");
+            String [] contents = rawString.split("---", -1);
             StringBuilder topic = new StringBuilder();
 
             topic.append(contents[5]).append(";");
@@ -204,7 +204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          */
         public String getHtml(boolean addDisclaimer) {
 
-            String [] contents = rawString.split("---");
+            String [] contents = rawString.split("---", -1);
             StringBuilder html = new StringBuilder();
 
             if (addDisclaimer)

@@ -141,6 +141,23 @@ public class PsychDrugsTest {
     }
 
     @Test
+    public void rowWithEmptyLastColumnsIsListedAndOpens() {
+        launch();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mydb2").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE android_data SET HalfLife = '', SideEffects = '' WHERE Medication = 'Lithium'");
+        db.close();
+
+        TopicsPage topics = launch();
+        ListView list = topics.getListView();
+        View row = list.getAdapter().getView(5, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.details)).getText().toString().endsWith("; Side Effects: "));
+        DetailsPage page = open(topics, 5);
+        assertEquals("Lithium", page.getTitle().toString());
+        assertTrue(shownHtml(page).contains("<b>Half-Life: </b></span><br><br>"));
+    }
+
+    @Test
     public void previousAndNextStepThroughTheDrugsWithinBounds() {
         TopicsPage topics = launch();
         DetailsPage page = open(topics, 0);
