@@ -58,8 +58,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
     	if(!dbExist) {
     		// Opening through the helper first makes the databases folder and an empty file, which
-    		// copyDatabase then overwrites.
+    		// copyDatabase then overwrites; closing it first leaves no journal of the empty file
+    		// beside the copy.
     		this.getReadableDatabase();
+    		this.close();
     		try {
     			copyDatabase();
     		} catch (IOException e) {

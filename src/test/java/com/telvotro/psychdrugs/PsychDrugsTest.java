@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,6 +116,8 @@ public class PsychDrugsTest {
 
     @Test
     public void databaseIsCopiedOnceAndAnExistingCopyKept() {
+        // As on recent Android versions, where the helper's empty database is opened in WAL mode.
+        ShadowSystemProperties.override("debug.sqlite.journalmode", "WAL");
         File copy = RuntimeEnvironment.getApplication().getDatabasePath("mydb2");
         assertFalse(copy.exists());
         launch();
