@@ -1,6 +1,6 @@
 // Stand-in for the Audience Network ad service, which is not rebuilt here: loadAd() reports a
-// finished load on the main looper, as a real load would later, and show() puts up a plain
-// full-screen placeholder with the word "Ad" over the page.
+// finished load on the main looper, as a real load would later, unless destroy() came first, and
+// show() puts up a plain full-screen placeholder with the word "Ad" over the page.
 package com.facebook.ads;
 
 import android.app.Dialog;
@@ -16,6 +16,7 @@ public class InterstitialAd implements Ad {
 
     private final Context context;
     private InterstitialAdListener listener;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.context = context;
@@ -28,9 +29,15 @@ public class InterstitialAd implements Ad {
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.onAdLoaded(InterstitialAd.this);
+                if (!destroyed) {
+                    listener.onAdLoaded(InterstitialAd.this);
+                }
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 
     public void show() {

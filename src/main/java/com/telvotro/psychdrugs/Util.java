@@ -55,8 +55,13 @@ public class Util {
             barHeight = (int) (42 * metrics.density);
         }
 
-        // Instantiate an InterstitialAd object.
+        // Instantiate an InterstitialAd object, releasing the one made for an earlier page; the
+        // new one is not loaded yet.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(baseActivity, FACEBOOK_INTERSTITIAL_ID);
+        interstitialReady = false;
 
         InterstitialAdListener listener = new InterstitialAdListener() {
 
