@@ -61,14 +61,14 @@ public class DetailsPage extends Activity {
         // Hiding prev at index 0 and next at the last index matches the bounds checked in the
         // click listeners.
         if (position == 0)
-            ((ImageView) findViewById(R.id.prevButton)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.prevButton).setVisibility(View.INVISIBLE);
         else
-            ((ImageView) findViewById(R.id.prevButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.prevButton).setVisibility(View.VISIBLE);
 
         if (position == TopicsPage.INSTANCE.dbHelper.getContents().size() - 1)
-            ((ImageView)findViewById(R.id.nextButton)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.nextButton).setVisibility(View.INVISIBLE);
         else
-            ((ImageView)findViewById(R.id.nextButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.nextButton).setVisibility(View.VISIBLE);
 
 
         // Each page shown, including each next or previous step, counts toward the interstitial
@@ -109,8 +109,6 @@ public class DetailsPage extends Activity {
 
         return new View.OnClickListener() {
             public void onClick(View v) {
-
-                String appName = getResources().getString(R.string.app_name);
 
                 final CharSequence[] items = {"Share Psych Drug", "Cancel"};
 
