@@ -150,8 +150,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // field holding "---" itself shifts every later index.
                 strBuffer.append(cursor.getString(j + startIndex)).append("---");
             }
-            PsychDrug test = new PsychDrug(strBuffer.toString());
-            drugs.add(test);
+            PsychDrug drug = new PsychDrug(strBuffer.toString());
+            drugs.add(drug);
         } while (cursor.moveToNext());
         cursor.close();
         myDatabase.close();

@@ -64,8 +64,7 @@ public class TopicsPage extends ListActivity {
         ListView listView = getListView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> av, View v, int index, long arg) {
-                int position = index;
+            public void onItemClick(AdapterView<?> av, View v, int position, long arg) {
                 Intent resultsIntent = new Intent();
                 resultsIntent.setClassName(PACKAGE_NAME, PACKAGE_NAME + ".DetailsPage");
                 resultsIntent.putExtra(PACKAGE_NAME + ".Index", position);
