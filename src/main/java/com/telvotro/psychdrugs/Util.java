@@ -156,16 +156,14 @@ public class Util {
 
 
     /**
-     * Mode 0 is MODE_PRIVATE. init must have run first, as baseActivity is set there.
+     * init must have run first, as baseActivity is set there.
      */
     SharedPreferences getSharedPreferences() {
-        SharedPreferences settings = baseActivity.getSharedPreferences(PREF_NAME, 0);
-        return settings;
+        return baseActivity.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
     }
 
     SharedPreferences.Editor getSharedPreferencesEditor() {
-        SharedPreferences.Editor editor = getSharedPreferences().edit();
-        return editor;
+        return getSharedPreferences().edit();
     }
 
 }
