@@ -120,10 +120,10 @@ public class DetailsPage extends Activity {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/html");
 
-                            sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getPageTitle());
+                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getPageTitle());
                             // Shares the HTML without the disclaimer, turned into styled text for
                             // apps that take plain text.
-                            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(TopicsPage.INSTANCE.dbHelper.getContents().get(position).getHtml(false)));
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(TopicsPage.INSTANCE.dbHelper.getContents().get(position).getHtml(false)));
                             startActivity(Intent.createChooser(sendIntent, "Share Psych Drug..."));
                      }
                     }

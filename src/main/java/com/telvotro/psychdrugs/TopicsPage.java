@@ -35,7 +35,7 @@ public class TopicsPage extends ListActivity {
 
         // Static reference used by DetailsPage to reach dbHelper; it points at the latest created
         // instance.
-        INSTANCE = TopicsPage.this;
+        INSTANCE = this;
 
         setContentView(R.layout.topics);
 
